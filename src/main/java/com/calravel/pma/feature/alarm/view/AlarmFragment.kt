@@ -6,13 +6,14 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.Menu
 import android.view.MenuInflater
+import androidx.fragment.app.Fragment
 import com.calravel.R
 import com.calravel.pma.core.permissions.entity.Capability
 import com.calravel.pma.core.permissions.ui.CapabilityManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class AlarmFragment : Hilt_AlarmFragment(R.layout.alarm_fragment) {
 
     @Inject
@@ -21,6 +22,7 @@ class AlarmFragment : Hilt_AlarmFragment(R.layout.alarm_fragment) {
     @Deprecated("Deprecated in Java")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        setHasOptionsMenu(true)
 
         // Set the title for the action bar
         getActionBar()?.setTitle(R.string.menu_alarm_clock_title)
