@@ -55,19 +55,29 @@ class AlarmScreenTest {
 
     @Test
     fun refusedNotificationsOfferTheirSettings() {
-        val activity = start()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(POST_NOTIFICATIONS), request.requestedPermissions)
-        shadowOf(app).nextStartedActivity // the request itself
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
-        idle()
-
+        answerRequest(-1)
         val dialog = dialogs().single()
         assertEquals(rationale, dialog.message())
         assertEquals("Enable notifications", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         val settings = dialog.click(AlertDialog.BUTTON_POSITIVE)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
         assertEquals("com.calravel", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+    }
+
+    /** Starts without POST_NOTIFICATIONS, checks that it is asked for, and answers [result]. */
+    private fun answerRequest(result: Int) {
+        val activity = start()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(POST_NOTIFICATIONS), request.requestedPermissions)
+        shadowOf(app).nextStartedActivity // the request itself
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        idle()
+    }
+
+    @Test
+    fun grantedAnswerRunsAlarmChecks() {
+        answerRequest(0)
+        assertEquals("OK", dialogs().first().getButton(AlertDialog.BUTTON_POSITIVE).text)
     }
 
     @Test
