@@ -1,6 +1,7 @@
 package com.calravel.pma
 
 import android.Manifest.permission.POST_NOTIFICATIONS
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.Window
@@ -37,8 +38,12 @@ class AlarmScreenTest {
 
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text
 
-    private fun AlertDialog.click(which: Int) =
-        getButton(which).performClick().also { idle() }.let { shadowOf(app).nextStartedActivity }
+    /** Clicks [which], lets the click run and returns the activity it started, if any. */
+    private fun AlertDialog.click(which: Int): Intent? {
+        getButton(which).performClick()
+        idle()
+        return shadowOf(app).nextStartedActivity
+    }
 
     @Test
     fun startShowsAlarmScreenWithTitleAndEmptyMenu() {
@@ -59,7 +64,7 @@ class AlarmScreenTest {
         val dialog = dialogs().single()
         assertEquals(rationale, dialog.message())
         assertEquals("Enable notifications", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
-        val settings = dialog.click(AlertDialog.BUTTON_POSITIVE)
+        val settings = dialog.click(AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
         assertEquals("com.calravel", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
@@ -89,10 +94,10 @@ class AlarmScreenTest {
         val (fullScreen, alarm) = dialogs()
         assertEquals(rationale, fullScreen.message())
         assertEquals(rationale, alarm.message())
-        val first = fullScreen.click(AlertDialog.BUTTON_POSITIVE)
+        val first = fullScreen.click(AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT, first.action)
         assertEquals("package:com.calravel", first.dataString)
-        val second = alarm.click(AlertDialog.BUTTON_POSITIVE)
+        val second = alarm.click(AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, second.action)
         assertEquals("package:com.calravel", second.dataString)
     }
