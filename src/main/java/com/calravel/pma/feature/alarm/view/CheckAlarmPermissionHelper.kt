@@ -1,3 +1,5 @@
+@file:JvmName("CheckAlarmPermissionHelperKt")
+
 package com.calravel.pma.feature.alarm.view
 
 import android.app.AlarmManager
@@ -8,8 +10,10 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
+import com.calravel.R
 
 /**
  * Returns whether exact alarms can be scheduled now. Below API 31 (S) it always returns true.
@@ -64,4 +68,19 @@ object CheckAlarmPermissionHelper {
      */
     internal fun getPackageNameUri(context: Context): Uri =
         "package:${context.packageName}".toUri()
+}
+
+/**
+ * The message is always the alarm rationale, whatever the button label. The block receives this
+ * same Context.
+ */
+fun Context.promptToOpenSystemSetting(
+    positiveButton: String = getString(android.R.string.ok),
+    block: Context.() -> Unit
+) {
+    AlertDialog.Builder(this)
+        .setMessage(R.string.alarm_permission_rationale)
+        .setPositiveButton(positiveButton) { _, _ -> block(this) }
+        .setNegativeButton(android.R.string.cancel, null)
+        .show()
 }
